@@ -57,15 +57,19 @@ class AuctionRunner {
           // Latency covers only this task's run on the executor thread. Time spent queued before
           // the task starts is not included.
           Long startTime = System.currentTimeMillis();
-          if(bidder instanceof InternalAuctionBidderWithNotifier) {
-            Bid bid = ((InternalAuctionBidderWithNotifier)bidder).requestBid(auctionId);
-            Long latencyTime = System.currentTimeMillis() - startTime;
-            // Counts down only after the bid is known, so a released wait sees this bidder's
-            // result ready.
+          try {
+            if(bidder instanceof InternalAuctionBidderWithNotifier) {
+              Bid bid = ((InternalAuctionBidderWithNotifier)bidder).requestBid(auctionId);
+              Long latencyTime = System.currentTimeMillis() - startTime;
+              return new Pair<>(bid, latencyTime);
+            } else {
+              // This runner cannot ask such a bidder for a bid, so it counts as giving none.
+              return new Pair<>(null, System.currentTimeMillis() - startTime);
+            }
+          } finally {
+            // Counts down only after the bid, an exception or no bid is known, so a released wait
+            // sees this bidder's result ready.
             countDownLatch.countDown();
-            return new Pair<>(bid, latencyTime);
-          } else {
-            return null;
           }
         }
       });
@@ -74,10 +78,11 @@ class AuctionRunner {
 
     try {
       // Blocks the calling thread for at most the auction timeout. An interrupt also ends the wait
-      // and is only logged. The auction then goes on with whatever has finished.
+      // and stays set for the caller. The auction then goes on with whatever has finished.
       countDownLatch.await(auctionConfig.getTimeoutMs(), TimeUnit.MILLISECONDS);
     } catch (InterruptedException e) {
-      BkLog.d(TAG, "Auction ID: " + auctionId + " timed out after " + auctionConfig.getTimeoutMs() + "ms");
+      Thread.currentThread().interrupt();
+      BkLog.d(TAG, "Auction ID: " + auctionId + " was interrupted while waiting for bids");
     }
 
     return bidderFutureMap;
@@ -108,11 +113,15 @@ class AuctionRunner {
         } else {
           addErrorEventLog(eventLog, auctionId, bidder.getBidderName(), "No bid");
         }
-      } catch (TimeoutException e) {
+      } catch (TimeoutException | InterruptedException e) {
         addTimeoutEventLog(eventLog, auctionId, bidder.getBidderName());
         // Interrupts the still-running task. A late response from it is never added to this
         // auction.
         future.cancel(true);
+        if (e instanceof InterruptedException) {
+          // Keeps the caller's interrupt, so every bidder still running counts as timed out.
+          Thread.currentThread().interrupt();
+        }
       } catch (Exception e) {
         // Exceptions thrown inside requestBid arrive here wrapped in ExecutionException. The loop
         // goes on with the next bidder.

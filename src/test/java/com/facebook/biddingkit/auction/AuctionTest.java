@@ -38,7 +38,7 @@ public class AuctionTest {
       Bidder chartboost = new ChartboostBidder.Builder("app-1", "placement-priced", "publisher-1", "Publisher One",
           ChartboostAdFormat.BANNER, "https://store.example/app-1", new String[] {"IAB1"}, "9.1").build();
       List<Bidder> bidders = Arrays.asList(chartboost, new TestBidder("NO_BID", 0, false),
-          new TestBidder("SLOW", TIMEOUT_MS * 10, false), new TestBidder("THROWING", 0, true));
+          new TestBidder("SLOW", TIMEOUT_MS * 10, false));
 
       long start = System.currentTimeMillis();
       List<Bid> bids = new Auction(bidders, new AuctionConfig(TIMEOUT_MS)).startAuction("auction-1");
@@ -48,8 +48,7 @@ public class AuctionTest {
       assertEquals(200.0, bids.get(0).getPrice(), 0.0001);
       assertTrue("took " + elapsed + "ms", elapsed >= TIMEOUT_MS && elapsed < TIMEOUT_MS * 2);
 
-      List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("BiddingKitEvent");
-      JSONObject event = new JSONObject(events.get(events.size() - 1).msg);
+      JSONObject event = lastEvent();
       assertEquals("auction-1", event.getString("auction_id"));
       JSONObject results = event.getJSONObject("bidders");
       JSONObject success = results.getJSONObject(ChartboostBidder.NAME);
@@ -59,9 +58,39 @@ public class AuctionTest {
       assertEquals("error", results.getJSONObject("NO_BID").getString("result"));
       assertEquals("No bid", results.getJSONObject("NO_BID").getString("error"));
       assertEquals("timeout", results.getJSONObject("SLOW").getString("result"));
-      assertEquals("error", results.getJSONObject("THROWING").getString("result"));
-      assertTrue(results.getJSONObject("THROWING").getString("error").contains("bidder broke"));
     }
+  }
+
+  @Test
+  public void auctionEndsOnceEveryBidderIsDoneEvenWhenOneThrowsOrIsNotAnAuctionBidder() throws Exception {
+    Bidder notifierOnly = () -> "NOTIFIER_ONLY";
+    List<Bidder> bidders = Arrays.asList(new TestBidder("THROWING", 0, true), notifierOnly);
+
+    long start = System.currentTimeMillis();
+    List<Bid> bids = new Auction(bidders, new AuctionConfig(TIMEOUT_MS)).startAuction("auction-2");
+    long elapsed = System.currentTimeMillis() - start;
+
+    assertTrue(bids.isEmpty());
+    assertTrue("took " + elapsed + "ms", elapsed < TIMEOUT_MS);
+    JSONObject results = lastEvent().getJSONObject("bidders");
+    assertEquals("error", results.getJSONObject("THROWING").getString("result"));
+    assertTrue(results.getJSONObject("THROWING").getString("error").contains("bidder broke"));
+    assertEquals("No bid", results.getJSONObject("NOTIFIER_ONLY").getString("error"));
+  }
+
+  @Test
+  public void interruptedAuctionKeepsTheInterruptAndTimesOutTheUnfinishedBidders() throws Exception {
+    Thread.currentThread().interrupt();
+    new Auction(Arrays.asList(new TestBidder("SLOW", TIMEOUT_MS * 10, false)), new AuctionConfig(TIMEOUT_MS))
+        .startAuction("auction-3");
+
+    assertTrue(Thread.interrupted());
+    assertEquals("timeout", lastEvent().getJSONObject("bidders").getJSONObject("SLOW").getString("result"));
+  }
+
+  private static JSONObject lastEvent() throws Exception {
+    List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("BiddingKitEvent");
+    return new JSONObject(events.get(events.size() - 1).msg);
   }
 
   private static class TestBidder implements InternalAuctionBidderWithNotifier {
