@@ -45,10 +45,9 @@ class AuctionRunner {
   private static HashMap<Bidder, Future<Pair<Bid, Long>>> getPendingBiddingRequestsMap(final List<Bidder> bidderList, final String auctionId, final AuctionConfig auctionConfig) {
     final HashMap<Bidder, Future<Pair<Bid, Long>>> bidderFutureMap = new HashMap<>();
 
-    int bidderNum = bidderList.size();
     // Holds one count per bidder, so the wait below can end before the timeout once every bidder
     // has counted down.
-    final CountDownLatch countDownLatch = new CountDownLatch(bidderNum);
+    final CountDownLatch countDownLatch = new CountDownLatch(bidderList.size());
 
     for (final Bidder bidder : bidderList) {
       Future<Pair<Bid, Long>> future = MultiAsyncTaskExecutor.SCHEDULED_EXECUTOR.submit(new Callable<Pair<Bid, Long>>() {
@@ -56,12 +55,11 @@ class AuctionRunner {
         public Pair<Bid, Long> call() {
           // Latency covers only this task's run on the executor thread. Time spent queued before
           // the task starts is not included.
-          Long startTime = System.currentTimeMillis();
+          long startTime = System.currentTimeMillis();
           try {
             if(bidder instanceof InternalAuctionBidderWithNotifier) {
               Bid bid = ((InternalAuctionBidderWithNotifier)bidder).requestBid(auctionId);
-              Long latencyTime = System.currentTimeMillis() - startTime;
-              return new Pair<>(bid, latencyTime);
+              return new Pair<>(bid, System.currentTimeMillis() - startTime);
             } else {
               // This runner cannot ask such a bidder for a bid, so it counts as giving none.
               return new Pair<>(null, System.currentTimeMillis() - startTime);
@@ -94,12 +92,12 @@ class AuctionRunner {
    */
   @SuppressLint("CatchGeneralException")
   @WorkerThread
-  private static List<Bid> getBidsFromFuture(HashMap<Bidder, Future<Pair<Bid, Long>>> bidderFuture,
+  private static List<Bid> getBidsFromFuture(HashMap<Bidder, Future<Pair<Bid, Long>>> bidderFutureMap,
                                              String auctionId) {
     List<Bid> bidList = new LinkedList<>();
     EventLog eventLog = new EventLog();
 
-    for (Map.Entry<Bidder, Future<Pair<Bid, Long>>> entry : bidderFuture.entrySet()) {
+    for (Map.Entry<Bidder, Future<Pair<Bid, Long>>> entry : bidderFutureMap.entrySet()) {
       Bidder bidder = entry.getKey();
       Future<Pair<Bid, Long>> future = entry.getValue();
       try {
