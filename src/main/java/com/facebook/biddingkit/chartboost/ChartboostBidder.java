@@ -242,8 +242,7 @@ public class ChartboostBidder implements InternalAuctionBidderWithNotifier {
      * The public form uses the current time as the request start.
      */
     public JSONObject getPayload(String auctionID) {
-        long startTimeMillis = System.currentTimeMillis();
-        return getPayload(auctionID, startTimeMillis);
+        return getPayload(auctionID, System.currentTimeMillis());
     }
 
     /**
@@ -252,8 +251,7 @@ public class ChartboostBidder implements InternalAuctionBidderWithNotifier {
      */
     private JSONObject getPayload(String auctionID, long startTimeMillis) {
         mBidderData.setAuctionId(auctionID);
-        JSONObject jsonRequest = ChartboostBidderPayloadBuilder.getPayload(mBidderData, startTimeMillis);
-        return jsonRequest;
+        return ChartboostBidderPayloadBuilder.getPayload(mBidderData, startTimeMillis);
     }
 
     public Bid requestBid(String auctionID) {
@@ -263,9 +261,7 @@ public class ChartboostBidder implements InternalAuctionBidderWithNotifier {
         // Posts synchronously on the auction's executor thread. It uses this bidder's own timeout,
         // which is separate from the auction's timeout.
         HttpResponse httpResponse = RequestSender.post(mConfiguration.getBidUrl(), mBidderData.getTimeoutMS(), getPayload(auctionID, startTimeMillis).toString());
-        ChartboostBid chartboostBid = ChartboostBidBuilder.get(httpResponse, startTimeMillis);
-
-        return chartboostBid;
+        return ChartboostBidBuilder.get(httpResponse, startTimeMillis);
     }
 
     public String getBidderName() {
