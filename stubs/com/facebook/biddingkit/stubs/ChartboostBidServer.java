@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -50,7 +51,7 @@ public class ChartboostBidServer implements AutoCloseable {
       String placementId = imp.getString("tagid");
       Double price = mPricesByPlacement.get(placementId);
       if (price == null) {
-        status = 204;
+        status = HttpURLConnection.HTTP_NO_CONTENT;
       } else {
         JSONObject bid = new JSONObject()
             .put("impid", imp.getString("id"))
@@ -59,10 +60,10 @@ public class ChartboostBidServer implements AutoCloseable {
         JSONObject seatBid = new JSONObject().put("bid", new JSONArray().put(bid));
         answer = new JSONObject().put("id", request.optString("id"))
             .put("seatbid", new JSONArray().put(seatBid)).toString();
-        status = 200;
+        status = HttpURLConnection.HTTP_OK;
       }
     } catch (JSONException e) {
-      status = 400;
+      status = HttpURLConnection.HTTP_BAD_REQUEST;
     }
     byte[] body = answer.getBytes(StandardCharsets.UTF_8);
     exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
